@@ -130,6 +130,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
         // Extra dark status bar text for MIUI windows. Elsewhere it does nothing and returns
         // false.
         setStatusBarDark(getWindow(), true);
+        ((CompoundButton) findViewById(R.id.entry_crop_circle)).setOnCheckedChangeListener(cropCheckListener);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

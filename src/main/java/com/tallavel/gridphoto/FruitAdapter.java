@@ -28,13 +28,13 @@ public class FruitAdapter extends RecyclerView.Adapter<FruitAdapter.FruitViewHol
 
     @Override
     public void onBindViewHolder(FruitViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+        bindFruitViewHolder(holder, position);
     }
 
     @Override
     public void onClick(View view) {
         if (clickListener != null) {
-            // The position comes from the Integer tag written in bindViewHolder.
+            // The position comes from the Integer tag written in bindFruitViewHolder.
             clickListener.onItemClick(view, (Integer) view.getTag());
         }
     }
@@ -62,7 +62,7 @@ public class FruitAdapter extends RecyclerView.Adapter<FruitAdapter.FruitViewHol
         return holder;
     }
 
-    public void bindViewHolder(FruitViewHolder holder, int position) {
+    public void bindFruitViewHolder(FruitViewHolder holder, int position) {
         DrawableItem item = items.get(position);
 
         holder.thumbnail.setImageResource(item.getResId());

@@ -46,7 +46,7 @@ public class SudokuImageActivity extends BaseActivity
      * looking it up.
      */
     @Override
-    protected ViewGroup g() {
+    protected ViewGroup getBannerContainer() {
         if (Build.VERSION.SDK_INT != 18) {
             if (bannerContainer == null) {
                 bannerContainer = (ViewGroup) findViewById(R.id.banner_view_container);
