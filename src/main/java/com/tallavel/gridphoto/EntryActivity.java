@@ -116,6 +116,9 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entry);
+        if (savedInstanceState != null) {
+            cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+        }
 
         // 设置状态栏和导航栏样式
         if (Build.VERSION.SDK_INT >= 21) {
@@ -265,8 +268,8 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
                 }
                 break;
             case 2:
-                // cameraFile is set only when the capture intent was launched. The path is taken
-                // before resultCode is checked.
+                // cameraFile is set only when the capture intent was launched, and is kept across a
+                // recreation. The path is taken before resultCode is checked.
                 if(cameraFile != null){
                     imagePath = cameraFile.getAbsolutePath();
                 }
@@ -301,6 +304,13 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may outlive this screen; its picture comes back to the recreated one.
+        outState.putSerializable("cameraFile", cameraFile);
     }
 
     @Override

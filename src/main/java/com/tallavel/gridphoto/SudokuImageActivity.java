@@ -33,6 +33,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import tech.evtetix.imagecrop.lib.StreamUtils;
+
 /**
  * Editing screen for a single photo: pick an overlay template, a color filter and a grid size,
  * then save the result and open CutSudokuImageActivity with it.
@@ -269,8 +271,11 @@ public class SudokuImageActivity extends BaseActivity
         }
         Log.v("imagebitmap", "imagebitmap==" + imageBitmap);
         // Written as PNG even though the file name ends in ".jpg"; quality 100 has no effect for
-        // PNG.
-        imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, localFileOutputStream);
+        // PNG. A file that could not be opened is skipped; the cut screen gets the image anyway.
+        if (localFileOutputStream != null) {
+            imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, localFileOutputStream);
+            StreamUtils.closeQuietly(localFileOutputStream);
+        }
 
         // The progress layer is hidden once the file is written, before the next screen starts.
         uiHandler.sendEmptyMessage(0);

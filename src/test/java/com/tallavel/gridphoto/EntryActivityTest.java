@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import tech.evtetix.imagecrop.lib.ImageCropActivity;
 
@@ -55,6 +57,7 @@ public class EntryActivityTest {
     private static final int DENIED = PackageManager.PERMISSION_DENIED;
 
     private Application app;
+    private ActivityController<? extends Activity> controller;
     private EntryActivity activity;
     private ShadowActivity shadow;
 
@@ -70,7 +73,8 @@ public class EntryActivityTest {
                 .create(app.getPackageManager().resolveContentProvider("com.tallavel.gridphoto.fileprovider", PackageManager.GET_META_DATA));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcherClass = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        activity = (EntryActivity) Robolectric.buildActivity(launcherClass, launcher).setup().get();
+        controller = Robolectric.buildActivity(launcherClass, launcher).setup();
+        activity = (EntryActivity) controller.get();
         shadow = shadowOf(activity);
     }
 
@@ -128,7 +132,7 @@ public class EntryActivityTest {
     }
 
     @Test
-    public void albumFailuresToast() {
+    public void albumFailuresToast() throws Exception {
         ShadowActivity.IntentForResult pick = startPick();
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "missing.png"))));
         assertEquals(app.getString(R.string.can_not_open_image_file_sd), ShadowToast.getTextOfLatestToast());
@@ -136,6 +140,15 @@ public class EntryActivityTest {
 
         activity.onRequestPermissionsResult(1, ALBUM, new int[]{DENIED, DENIED});
         assertEquals(app.getString(R.string.you_have_denied_permission_to_open_the_album), ShadowToast.getTextOfLatestToast());
+
+        // A JPEG that ends after its EXIF (turned by 90 degrees): nothing to compress, so the crop
+        // screen gets no path and shows that the crop failed.
+        File turned = TestImages.rotatedJpeg(TestImages.cells(40, 30, 2), new File(app.getCacheDir(), "turned.jpg"));
+        byte[] jpeg = Files.readAllBytes(turned.toPath());
+        Files.write(turned.toPath(), Arrays.copyOf(jpeg, 4 + ((jpeg[4] & 0xff) << 8 | jpeg[5] & 0xff)));
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(turned)));
+        assertNull(awaitStartForResult().intent.getStringExtra("image_path"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -157,6 +170,21 @@ public class EntryActivityTest {
         File taken = new File(CachePaths.externalCacheDir, output.getLastPathSegment());
         assertTrue(taken.length() > 0);
 
+        shadow.receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertCrop(nextStarted(), taken.getAbsolutePath(), false, true);
+    }
+
+    @Test
+    public void cameraPictureIsCroppedAfterTheScreenWasRecreated() throws Exception {
+        addCameraApp();
+        shadowOf(app).grantPermissions(CAMERA);
+        activity.findViewById(R.id.entry_take_picture).performClick();
+        ShadowActivity.IntentForResult capture = nextStarted();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File taken = TestImages.write(TestImages.cells(40, 30, 2), new File(CachePaths.externalCacheDir, output.getLastPathSegment()), Bitmap.CompressFormat.JPEG);
+
+        activity = (EntryActivity) controller.recreate().get();
+        shadow = shadowOf(activity);
         shadow.receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertCrop(nextStarted(), taken.getAbsolutePath(), false, true);
     }

@@ -130,6 +130,16 @@ public class SudokuImageActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    @Test
+    public void composeOpensTheCutWhenTheFileCannotBeOpened() throws Exception {
+        // A file where the folder image3 should be.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "image3").createNewFile());
+        activity.findViewById(R.id.imagesComposeButton).performClick();
+        assertEquals(CutSudokuImageActivity.class.getName(), awaitStart().getComponent().getClassName());
+        assertEquals(View.GONE, activity.findViewById(R.id.crop_image_cropping_layer).getVisibility());
+        assertEquals(photo.getPixel(50, 50), BitmapHolder.getBitmap().getPixel(50, 50));
+    }
+
     private Bitmap bitmapOf(int imageViewId) {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(imageViewId)).getDrawable()).getBitmap();
     }

@@ -58,8 +58,10 @@ public class ImageFileUtils {
 		FileOutputStream outStream = null;
 		try {
 			outStream = new FileOutputStream(path);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100,
-					outStream);
+			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100,
+					outStream)) {
+				return null;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			//出现异常,返回空路径.
@@ -87,6 +89,9 @@ public class ImageFileUtils {
 		// The orientation is read from the file because the decoded Bitmap carries no EXIF data.
 		int rotateDegree = readExifRotation(originImagePath);
 		bitmap = BitmapFactory.decodeFile(originImagePath);
+		if (bitmap == null) {
+			return null;
+		}
 		// Both sides shrink to 60%, so 4000x3000 becomes 2400x1800. Scaling before rotating makes
 		// the rotation work on the smaller bitmap.
 		bitmap = scaleBitmap(bitmap, 0.6f);
