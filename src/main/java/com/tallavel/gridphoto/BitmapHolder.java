@@ -10,15 +10,15 @@ public class BitmapHolder {
     private static BitmapHolder instance;
     public static Bitmap bitmap = null;
 
-    private BitmapHolder(Bitmap bit) {
-        bitmap = bit;
+    private BitmapHolder(Bitmap newBitmap) {
+        bitmap = newBitmap;
     }
 
-    public static BitmapHolder getOrCreate(Bitmap bitmap2) {
+    public static BitmapHolder getOrCreate(Bitmap newBitmap) {
         if (instance == null) {
-            instance = new BitmapHolder(bitmap2);
+            instance = new BitmapHolder(newBitmap);
         } else {
-            setBitmap(bitmap2);
+            setBitmap(newBitmap);
         }
         return instance;
     }
@@ -26,9 +26,9 @@ public class BitmapHolder {
     /**
      * Does nothing until getOrCreate has run once.
      */
-    public static void setBitmap(Bitmap bitmap2) {
+    public static void setBitmap(Bitmap newBitmap) {
         if (instance != null) {
-            bitmap = bitmap2;
+            bitmap = newBitmap;
         }
     }
 

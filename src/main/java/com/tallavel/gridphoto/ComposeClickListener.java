@@ -6,15 +6,15 @@ import android.view.View;
 {
   final SudokuImageActivity activity;
 
-  ComposeClickListener(SudokuImageActivity paramSudokuImageActivity)
+  ComposeClickListener(SudokuImageActivity activity)
   {
     // Qualified superclass call: ThrottledClickListener is an inner class, so it needs an
     // enclosing SudokuImageActivity instance.
-    paramSudokuImageActivity.super();
-    this.activity = paramSudokuImageActivity;
+    activity.super();
+    this.activity = activity;
   }
   
-  public void onThrottledClick(View paramView)
+  public void onThrottledClick(View view)
   {
     // Saving runs off the UI thread; the throttle keeps a second tap within 3 s from starting
     // another save.

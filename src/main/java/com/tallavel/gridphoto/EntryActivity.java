@@ -91,8 +91,8 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
 
     private CompoundButton.OnCheckedChangeListener cropCheckListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            cropCircle = b;
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            cropCircle = isChecked;
         }
     };
     private File cameraFile;// 拍照时的图片文件
@@ -442,7 +442,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
      * @param path 图片路径
      */
     public static int getImageRotation(String path) {
-        int digree = 0;
+        int degree = 0;
         ExifInterface exif = null;
         try {
             exif = new ExifInterface(path);
@@ -452,20 +452,20 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
         }
 
         if (exif == null)
-            return digree;
+            return degree;
 
         switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
             case ExifInterface.ORIENTATION_ROTATE_90:
-                digree = 90;
+                degree = 90;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_180:
-                digree = 180;
+                degree = 180;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_270:
-                digree = 270;
+                degree = 270;
                 break;
         }
-        return digree;
+        return degree;
     }
 
     private long lastBackPressTime = 0;

@@ -194,41 +194,41 @@ public class SudokuImageActivity extends BaseActivity
 
         private long lastClickTime;
 
-        public abstract void onThrottledClick(View paramView);
+        public abstract void onThrottledClick(View view);
 
         /**
          * A click is dropped when fewer than 3000 ms have passed since the last accepted one; the
          * first click always passes because lastClickTime starts at 0.
          */
-        public void onClick(View paramView) {
-            long l = System.currentTimeMillis();
-            if (l - this.lastClickTime < 3000) {
+        public void onClick(View view) {
+            long now = System.currentTimeMillis();
+            if (now - this.lastClickTime < 3000) {
                 return;
             }
-            this.lastClickTime = l;
-            onThrottledClick(paramView);
+            this.lastClickTime = now;
+            onThrottledClick(view);
         }
     }
 
 
-    public void bindComposeButton(ImageView paramButton) {
-        paramButton.setOnClickListener(new ComposeClickListener(this));
+    public void bindComposeButton(ImageView button) {
+        button.setOnClickListener(new ComposeClickListener(this));
     }
 
 
     // Draws the overlay on a mutable copy of the base bitmap, stretched to the base bitmap's size.
-    private Bitmap overlayBitmap(Bitmap paramBitmap1, Bitmap paramBitmap2) {
+    private Bitmap overlayBitmap(Bitmap base, Bitmap overlay) {
         Bitmap bitmap = null;
-        if (paramBitmap1 == null || paramBitmap1.isRecycled() || paramBitmap2 == null || paramBitmap2.isRecycled()) {
+        if (base == null || base.isRecycled() || overlay == null || overlay.isRecycled()) {
             return bitmap;
         }
         // The copy is mutable so a Canvas can draw on it, and it uses ARGB_8888 even when the base
         // is RGB_565.
-        bitmap = paramBitmap1.copy(Bitmap.Config.ARGB_8888, true);
+        bitmap = base.copy(Bitmap.Config.ARGB_8888, true);
         Canvas c = new Canvas(bitmap);
-        Rect dstRect = new Rect(0, 0, paramBitmap1.getWidth(), paramBitmap1.getHeight());
-        Rect srcRect = new Rect(0, 0, paramBitmap2.getWidth(), paramBitmap2.getHeight());
-        c.drawBitmap(paramBitmap2, srcRect, dstRect, null);
+        Rect dstRect = new Rect(0, 0, base.getWidth(), base.getHeight());
+        Rect srcRect = new Rect(0, 0, overlay.getWidth(), overlay.getHeight());
+        c.drawBitmap(overlay, srcRect, dstRect, null);
         return bitmap;
     }
 
@@ -240,26 +240,26 @@ public class SudokuImageActivity extends BaseActivity
     public void run() {
 
 
-        String str1 = Environment.getExternalStorageDirectory() + "/image3";
-        File localFile1 = new File(str1);
-        if (!localFile1.exists()) {
-            localFile1.mkdir();
+        String dirPath = Environment.getExternalStorageDirectory() + "/image3";
+        File dir = new File(dirPath);
+        if (!dir.exists()) {
+            dir.mkdir();
         }
         // The file name is the current time in milliseconds, so a save normally gets a new file;
         // any existing file with that name is replaced.
-        String str2 = System.currentTimeMillis() + ".jpg";
-        File localFile2 = new File(localFile1, str2);
-        if (localFile2.exists()) {
-            localFile2.delete();
+        String fileName = System.currentTimeMillis() + ".jpg";
+        File file = new File(dir, fileName);
+        if (file.exists()) {
+            file.delete();
         }
         try {
-            localFile2.createNewFile();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+            file.createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        FileOutputStream localFileOutputStream = null;
+        FileOutputStream outputStream = null;
         try {
-            localFileOutputStream = new FileOutputStream(localFile2);
+            outputStream = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -272,9 +272,9 @@ public class SudokuImageActivity extends BaseActivity
         Log.v("imagebitmap", "imagebitmap==" + imageBitmap);
         // Written as PNG even though the file name ends in ".jpg"; quality 100 has no effect for
         // PNG. A file that could not be opened is skipped; the cut screen gets the image anyway.
-        if (localFileOutputStream != null) {
-            imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, localFileOutputStream);
-            StreamUtils.closeQuietly(localFileOutputStream);
+        if (outputStream != null) {
+            imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            StreamUtils.closeQuietly(outputStream);
         }
 
         // The progress layer is hidden once the file is written, before the next screen starts.
@@ -283,9 +283,9 @@ public class SudokuImageActivity extends BaseActivity
         // Stores the composed image as the static bitmap that the next screen reads.
         BitmapHolder.getOrCreate(imageBitmap);
 
-        Intent localIntent = new Intent(this, CutSudokuImageActivity.class);
-        localIntent.putExtra("selectPic", gridSize);
-        startActivity(localIntent);
+        Intent intent = new Intent(this, CutSudokuImageActivity.class);
+        intent.putExtra("selectPic", gridSize);
+        startActivity(intent);
 
     }
 

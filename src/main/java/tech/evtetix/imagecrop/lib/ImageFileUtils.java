@@ -164,25 +164,25 @@ public class ImageFileUtils {
 	public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
-		Bitmap resizedBitmap = null;
+		Bitmap rotatedBitmap = null;
 		try {
 			// Filtering is on, so the rotated pixels are smoothed. An OutOfMemoryError leaves the
 			// result null, and the original is returned instead.
-			resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+			rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 					bitmap.getHeight(), matrix, true);
 		}catch (OutOfMemoryError e){
 			// 内存不足时沿用原图
 		}
 		// 旋转失败时返回原图.
-		if (resizedBitmap==null)
+		if (rotatedBitmap==null)
 		{
-			resizedBitmap = bitmap;
+			rotatedBitmap = bitmap;
 		}
 		// The input is recycled only when a different bitmap is returned, so callers must switch
 		// to the returned reference.
-		if (bitmap != resizedBitmap) {
+		if (bitmap != rotatedBitmap) {
 			bitmap.recycle();
 		}
-		return resizedBitmap;
+		return rotatedBitmap;
 	}
 }
