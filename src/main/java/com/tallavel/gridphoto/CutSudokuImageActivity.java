@@ -42,7 +42,7 @@ public class CutSudokuImageActivity extends BaseActivity {
         int pieceWidth = picture.getWidth() / cells;
         int pieceHeight = picture.getHeight() / cells;
         int side = getResources().getDisplayMetrics().widthPixels / cells;
-        GridLayout grid = (GridLayout) findViewById(R.id.cut_grid);
+        GridLayout grid = findViewById(R.id.cut_grid);
         grid.setColumnCount(cells);
         for (int row = 0; row < cells; row++) {
             for (int column = 0; column < cells; column++) {

@@ -106,7 +106,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
             return null;
         } else {
             if(bannerContainer == null)
-                bannerContainer = (ViewGroup) this.findViewById(R.id.banner_view_container);
+                bannerContainer = findViewById(R.id.banner_view_container);
             return bannerContainer;
         }
 
@@ -294,10 +294,9 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case 3:
                 if (resultCode == RESULT_OK) {
-                    Bitmap image = BitmapFactory.decodeFile(CachePaths.internalCacheDir2);
                     // Downsampled toward 720 px before being handed to BitmapHolder, to limit
                     // memory.
-                    image = decodeSampledBitmap(CachePaths.internalCacheDir2, 720, 720);
+                    Bitmap image = decodeSampledBitmap(CachePaths.internalCacheDir2, 720, 720);
                     BitmapHolder.getOrCreate(image);
                     Intent intent = new Intent(this, SudokuImageActivity.class);
                     startActivity(intent);

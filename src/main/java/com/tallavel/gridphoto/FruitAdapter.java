@@ -50,7 +50,7 @@ public class FruitAdapter extends RecyclerView.Adapter<FruitAdapter.FruitViewHol
         public FruitViewHolder(View view) {
             super(view);
             itemRoot = view;
-            thumbnail = (ImageView) view.findViewById(R.id.fruit_image);
+            thumbnail = view.findViewById(R.id.fruit_image);
         }
     }
 

@@ -51,7 +51,7 @@ public class SudokuImageActivity extends BaseActivity
     protected ViewGroup getBannerContainer() {
         if (Build.VERSION.SDK_INT != 18) {
             if (bannerContainer == null) {
-                bannerContainer = (ViewGroup) findViewById(R.id.banner_view_container);
+                bannerContainer = findViewById(R.id.banner_view_container);
             }
             return bannerContainer;
         }
@@ -146,25 +146,24 @@ public class SudokuImageActivity extends BaseActivity
             bar.hide();
         }
         cropProgressLayer = findViewById(R.id.crop_image_cropping_layer);
-        composeButton = (ImageView) findViewById(R.id.imagesComposeButton);
+        composeButton = findViewById(R.id.imagesComposeButton);
         bindComposeButton(composeButton);
 
-        previewImageView = (ImageView) findViewById(R.id.showImageView);
+        previewImageView = findViewById(R.id.showImageView);
         // The incoming photo is handed over through the static BitmapHolder rather than the
         // Intent.
         sourceBitmap = BitmapHolder.getBitmap();
-        getIntent();
         // Until a filter is picked, the saved image is the unfiltered source.
         displayBitmap = sourceBitmap;
         previewImageView.setImageBitmap(displayBitmap);
 
-        templateImageView = (ImageView) findViewById(R.id.selectTemplateImageView);
+        templateImageView = findViewById(R.id.selectTemplateImageView);
 
         // Must run after sourceBitmap is set, because buildFilterList renders a preview from it
         // for every preset.
         initViews();
 
-        ((ImageView)findViewById(R.id.return_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.return_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -348,7 +347,7 @@ public class SudokuImageActivity extends BaseActivity
     public void initViews() {
         buildItemList();
 
-        templateRecycler = (RecyclerView) findViewById(R.id.recycler_view);
+        templateRecycler = findViewById(R.id.recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         templateRecycler.setLayoutManager(linearLayoutManager);
@@ -364,7 +363,7 @@ public class SudokuImageActivity extends BaseActivity
                 if (selectedTemplateView != null) {
                     selectedTemplateView.setSelected(false);
                 }
-                ImageView imageView = (ImageView) view.findViewById(R.id.fruit_image);
+                ImageView imageView = view.findViewById(R.id.fruit_image);
                 imageView.setSelected(true);
                 selectedTemplateView = imageView;
             }
@@ -373,7 +372,7 @@ public class SudokuImageActivity extends BaseActivity
 
         buildFilterList();
 
-        filterRecycler = (RecyclerView)findViewById(R.id.recyclerView_cutActivity);
+        filterRecycler = findViewById(R.id.recyclerView_cutActivity);
         final LinearLayoutManager filterLinearLayoutManager = new LinearLayoutManager(this);
         filterLinearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterRecycler.setLayoutManager(filterLinearLayoutManager);
@@ -396,7 +395,7 @@ public class SudokuImageActivity extends BaseActivity
                 if (selectedFilterView != null) {
                     selectedFilterView.setSelected(false);
                 }
-                ImageView imageView = (ImageView) view.findViewById(R.id.filter_image);
+                ImageView imageView = view.findViewById(R.id.filter_image);
                 imageView.setSelected(true);
                 selectedFilterView = imageView;
             }
@@ -404,21 +403,21 @@ public class SudokuImageActivity extends BaseActivity
         filterRecycler.setAdapter(filterAdapter);
 
         dashedLineLayout = findViewById(R.id.xuxian_view);
-        dashedLineImage = (ImageView) findViewById(R.id.imaginaryLine);
+        dashedLineImage = findViewById(R.id.imaginaryLine);
         // Starts at 3 cells per side, matching the first dashed-line option.
         gridSize = 3;
 
-        dashedLine1Button = (ImageView) findViewById(R.id.xuxian1);
-        dashedLine2Button = (ImageView) findViewById(R.id.xuxian2);
-        dashedLine3Button = (ImageView) findViewById(R.id.xuxian3);
+        dashedLine1Button = findViewById(R.id.xuxian1);
+        dashedLine2Button = findViewById(R.id.xuxian2);
+        dashedLine3Button = findViewById(R.id.xuxian3);
 
         dashedLine1Button.setOnClickListener(this);
         dashedLine2Button.setOnClickListener(this);
         dashedLine3Button.setOnClickListener(this);
 
-        templateTabButton = (ImageView) findViewById(R.id.imageButton_sel_1);
-        filterTabButton = (ImageView) findViewById(R.id.imageButton_sel_2);
-        lineTabButton = (ImageView) findViewById(R.id.imageButton_sel_3);
+        templateTabButton = findViewById(R.id.imageButton_sel_1);
+        filterTabButton = findViewById(R.id.imageButton_sel_2);
+        lineTabButton = findViewById(R.id.imageButton_sel_3);
 
         templateTabButton.setOnClickListener(this);
         filterTabButton.setOnClickListener(this);

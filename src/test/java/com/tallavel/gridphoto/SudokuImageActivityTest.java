@@ -44,7 +44,7 @@ public class SudokuImageActivityTest {
 
     @Test
     public void templateTapShowsItsOverlayAndMarksItAlone() {
-        RecyclerView templates = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        RecyclerView templates = activity.findViewById(R.id.recycler_view);
         assertEquals(21, templates.getAdapter().getItemCount());
         tap(templates, 2);
         Bitmap overlay = BitmapFactory.decodeResource(activity.getResources(), R.drawable.mb_2);
@@ -62,13 +62,13 @@ public class SudokuImageActivityTest {
     public void filterTapFiltersThePreviewAndPresetZeroRestoresIt() {
         activity.findViewById(R.id.imageButton_sel_2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView filters = (RecyclerView) activity.findViewById(R.id.recyclerView_cutActivity);
+        RecyclerView filters = activity.findViewById(R.id.recyclerView_cutActivity);
         assertEquals(FilterPresets.getColorMatrices().size(), filters.getAdapter().getItemCount());
 
         tap(filters, 1);
         // Black and white: red turns to its luminance, 0.213 * 255.
         assertTrue(TestImages.near(Color.rgb(54, 54, 54), bitmapOf(R.id.showImageView).getPixel(50, 50)));
-        assertTrue(((ImageView) item(filters, 1).findViewById(R.id.filter_image)).isSelected());
+        assertTrue(item(filters, 1).findViewById(R.id.filter_image).isSelected());
         tap(filters, 0);
         assertSame(photo, bitmapOf(R.id.showImageView));
     }
@@ -100,10 +100,10 @@ public class SudokuImageActivityTest {
 
     @Test
     public void composeSavesTheFilteredOverlaidPhotoAndOpensTheCut() throws Exception {
-        tap((RecyclerView) activity.findViewById(R.id.recycler_view), 2);
+        tap(activity.findViewById(R.id.recycler_view), 2);
         activity.findViewById(R.id.imageButton_sel_2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        tap((RecyclerView) activity.findViewById(R.id.recyclerView_cutActivity), 1);
+        tap(activity.findViewById(R.id.recyclerView_cutActivity), 1);
         activity.findViewById(R.id.xuxian2).performClick();
 
         View compose = activity.findViewById(R.id.imagesComposeButton);

@@ -31,8 +31,8 @@ public class FilterModelAdapter extends RecyclerView.Adapter<FilterModelAdapter.
 
         public FilterViewHolder(View view) {
             super(view);
-            preview = (ImageView) view.findViewById(R.id.filter_image);
-            name = (TextView) view.findViewById(R.id.filter_name);
+            preview = view.findViewById(R.id.filter_image);
+            name = view.findViewById(R.id.filter_name);
         }
     }
 

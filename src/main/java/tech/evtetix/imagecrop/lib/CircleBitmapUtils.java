@@ -54,7 +54,7 @@ public abstract class CircleBitmapUtils {
 		final Paint paint = new Paint();
 		final Rect rectSrc = new Rect((int) left, (int) top, (int) right, (int) bottom);
 		// 目标区域为边长等于短边的正方形
-		final Rect rectDest = new Rect((int) 0, (int) 0, (int) bottom, (int) bottom);
+		final Rect rectDest = new Rect(0, 0, (int) bottom, (int) bottom);
 		paint.setAntiAlias(true);
 		paint.setColor(Color.parseColor("#ffffffff"));
 

@@ -75,7 +75,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener 
 		String[] sides = intent.getStringExtra(EXTRA_CROP_RECT).split(",");
 		RectF frame = new RectF(Float.parseFloat(sides[0]), Float.parseFloat(sides[1]),
 				Float.parseFloat(sides[2]), Float.parseFloat(sides[3]));
-		cropImageView = (CropImageView) findViewById(R.id.cp_imagwview);
+		cropImageView = findViewById(R.id.cp_imagwview);
 		cropImageView.setImage(bitmap, frame, circle);
 
 		croppingLayer = findViewById(R.id.crop_image_cropping_layer);
