@@ -102,7 +102,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
     protected ViewGroup getBannerContainer() {
 
         // No banner container on API 18. On other versions the view is looked up once and cached.
-        if (Build.VERSION.SDK_INT == 18) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return null;
         } else {
             if(bannerContainer == null)
@@ -121,7 +121,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
         }
 
         // 设置状态栏和导航栏样式
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setNavigationBarColor(Color.TRANSPARENT);
             getWindow().setStatusBarColor(Color.WHITE);
@@ -388,7 +388,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
                 File file = ImageFiles.createImageFile(this);
                 cameraFile = file;
                 Uri uri = null;
-                if(Build.VERSION.SDK_INT  <= 23){
+                if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M){
                     uri = Uri.fromFile(file);
                 }else{
                     uri = FileProvider.getUriForFile(this,

@@ -49,7 +49,7 @@ public class SudokuImageActivity extends BaseActivity
      */
     @Override
     protected ViewGroup getBannerContainer() {
-        if (Build.VERSION.SDK_INT != 18) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (bannerContainer == null) {
                 bannerContainer = findViewById(R.id.banner_view_container);
             }

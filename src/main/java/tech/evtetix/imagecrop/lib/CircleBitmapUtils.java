@@ -56,7 +56,7 @@ public abstract class CircleBitmapUtils {
 		// 目标区域为边长等于短边的正方形
 		final Rect rectDest = new Rect(0, 0, (int) bottom, (int) bottom);
 		paint.setAntiAlias(true);
-		paint.setColor(Color.parseColor("#ffffffff"));
+		paint.setColor(Color.WHITE);
 
 		// The opaque circle must be drawn first. SRC_IN then keeps bitmap pixels only where the
 		// circle is, and the corners stay transparent.
