@@ -72,13 +72,13 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
             switch (msg.what) {
                 case 1:
                     DialogUtils.dismissDialog(loadingDialog);
-                    Intent intent = ImageCropActivity.createIntent(EntryActivity.this, imagePath, CachePaths.internalCacheDir2,
+                    Intent intent = ImageCropActivity.createIntent(EntryActivity.this, imagePath, CachePaths.croppedImagePath,
                             getCropRect(), cropCircle, false);
                     startActivityForResult(intent, 3);
                     break;
                 case 2:
                     DialogUtils.dismissDialog(loadingDialog);
-                    intent = ImageCropActivity.createIntent(EntryActivity.this, imagePath, CachePaths.internalCacheDir2,
+                    intent = ImageCropActivity.createIntent(EntryActivity.this, imagePath, CachePaths.croppedImagePath,
                             getCropRect(), cropCircle, true);
                     startActivityForResult(intent, 3);
                     break;
@@ -217,7 +217,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
                             is = cr.openInputStream(chosenImageUri);
                             // Copies the picked content into one fixed cache file so the crop
                             // screen gets a plain file path. Each new pick overwrites it.
-                            fos = new FileOutputStream(CachePaths.internalCacheDir1);
+                            fos = new FileOutputStream(CachePaths.pickedImagePath);
 
                             int read = 0;
                             // Copies in 4 KB chunks; read returns -1 at end of stream, which ends
@@ -237,7 +237,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                     if (bOk) {
-                        imagePath = CachePaths.internalCacheDir1;
+                        imagePath = CachePaths.pickedImagePath;
                     } else {
                         Toast.makeText(this, getString(R.string.can_not_open_image_file_sd), Toast.LENGTH_SHORT).show();
                         break;
@@ -262,7 +262,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
 
                     } else {
                         Intent intent = ImageCropActivity.createIntent(this, imagePath,
-                                CachePaths.internalCacheDir2, getCropRect(), cropCircle, false);
+                                CachePaths.croppedImagePath, getCropRect(), cropCircle, false);
                         startActivityForResult(intent, 3);
                     }
                 }
@@ -287,7 +287,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
 
                     } else {
                         Intent intent = ImageCropActivity.createIntent(this, imagePath,
-                                CachePaths.internalCacheDir2, getCropRect(), cropCircle, true);
+                                CachePaths.croppedImagePath, getCropRect(), cropCircle, true);
                         startActivityForResult(intent, 3);
                     }
                 }
@@ -296,7 +296,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
                 if (resultCode == RESULT_OK) {
                     // Downsampled toward 720 px before being handed to BitmapHolder, to limit
                     // memory.
-                    Bitmap image = decodeSampledBitmap(CachePaths.internalCacheDir2, 720, 720);
+                    Bitmap image = decodeSampledBitmap(CachePaths.croppedImagePath, 720, 720);
                     BitmapHolder.getOrCreate(image);
                     Intent intent = new Intent(this, SudokuImageActivity.class);
                     startActivity(intent);

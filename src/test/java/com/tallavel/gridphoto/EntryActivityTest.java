@@ -111,8 +111,8 @@ public class EntryActivityTest {
 
         File picked = TestImages.write(TestImages.cells(40, 30, 2), new File(app.getCacheDir(), "picked.png"), Bitmap.CompressFormat.PNG);
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(CachePaths.internalCacheDir1).toPath()));
-        assertCrop(nextStarted(), CachePaths.internalCacheDir1, false, false);
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(CachePaths.pickedImagePath).toPath()));
+        assertCrop(nextStarted(), CachePaths.pickedImagePath, false, false);
     }
 
     @Test
@@ -205,7 +205,7 @@ public class EntryActivityTest {
         activity.findViewById(R.id.entry_crop_circle).performClick();
         File picked = TestImages.write(TestImages.cells(40, 30, 2), new File(app.getCacheDir(), "picked.png"), Bitmap.CompressFormat.PNG);
         shadow.receiveResult(startPick().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertCrop(nextStarted(), CachePaths.internalCacheDir1, true, false);
+        assertCrop(nextStarted(), CachePaths.pickedImagePath, true, false);
     }
 
     @Test
@@ -213,7 +213,7 @@ public class EntryActivityTest {
         File picked = TestImages.write(TestImages.cells(40, 30, 2), new File(app.getCacheDir(), "picked.png"), Bitmap.CompressFormat.PNG);
         shadow.receiveResult(startPick().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         ShadowActivity.IntentForResult crop = nextStarted();
-        TestImages.write(TestImages.cells(1600, 1600, 3), new File(CachePaths.internalCacheDir2), Bitmap.CompressFormat.PNG);
+        TestImages.write(TestImages.cells(1600, 1600, 3), new File(CachePaths.croppedImagePath), Bitmap.CompressFormat.PNG);
 
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, null);
         assertEquals(SudokuImageActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
@@ -262,7 +262,7 @@ public class EntryActivityTest {
         int width = app.getResources().getDisplayMetrics().widthPixels;
         int height = app.getResources().getDisplayMetrics().heightPixels;
         String square = "0, " + (height / 2 - width / 2) + ", " + width + ", " + (height / 2 + width / 2);
-        Intent expected = ImageCropActivity.createIntent(activity, imagePath, CachePaths.internalCacheDir2, square, circle, camera);
+        Intent expected = ImageCropActivity.createIntent(activity, imagePath, CachePaths.croppedImagePath, square, circle, camera);
         assertTrue(expected.filterEquals(crop.intent));
         Bundle extras = crop.intent.getExtras();
         assertEquals(expected.getExtras().keySet(), extras.keySet());
