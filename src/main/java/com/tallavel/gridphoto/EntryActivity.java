@@ -174,13 +174,13 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
                 Field field = layoutParams
                         .getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if (isDark) {
-                    extraFlagField
+                    setExtraFlags
                             .invoke(window, darkModeFlag, darkModeFlag);// 状态栏黑色字体
                 } else {
                     // A value of 0 under the darkModeFlag mask clears only that bit.
-                    extraFlagField.invoke(window, 0, darkModeFlag);// 清除黑色字体
+                    setExtraFlags.invoke(window, 0, darkModeFlag);// 清除黑色字体
                 }
                 result = true;
             } catch (Exception e) {
